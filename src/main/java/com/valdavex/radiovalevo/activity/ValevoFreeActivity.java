@@ -47,7 +47,7 @@ import org.solovyev.android.checkout.Purchase;
 public class ValevoFreeActivity extends AppCompatActivity implements View.OnClickListener {
     private static final List<String> SKUS = Arrays.asList("valevo_music_subscription_1_month", "valevo_music_subscription_3_months",
             "valevo_music_subscription_12_months");
-    private final ActivityCheckout mCheckout = Checkout.forActivity(this, Valevo.get().getBilling());
+    private final ActivityCheckout mCheckout = Checkout.forActivity(this, Valevo.getInstance().getBilling());
     private DiscreteScrollView rvFeatures;
     private CardView btnPlayPauseCardView;
     private ImageView imgPlayPause;
@@ -326,7 +326,7 @@ public class ValevoFreeActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.btn_privat_policy: {
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.soft_click));
-                Uri uri = Uri.parse("https://music-radio.example/policy-ios.html\n");
+                Uri uri = Uri.parse("https://music-radio.example/policy-ios.html");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class ValevoAPI {
 
-    private final static String URL_GET_LAST_TRACKS = "http://radio-stream.example/api/getLastTracks";
-    private final static String URL_GET_CURRENT_TRACK = "http://radio-stream.example/api/getCurrentTrack";
+    private final static String URL_GET_LAST_TRACKS = System.getProperty("valevo.api", "http://radio-stream.example/api/") + "getLastTracks";
+    private final static String URL_GET_CURRENT_TRACK = System.getProperty("valevo.api", "http://radio-stream.example/api/") + "getCurrentTrack";
     private final static String URL_GET_NEXT_TRACK = "http://radio-stream.example/api/getTrackByID?id=";
 
     public static void getCurrentTrack(final Context context, final ValevoApiHelper.OnTrackListener listener){

@@ -26,7 +26,7 @@ public class ITunesSearchApi {
             }
             newQuery.deleteCharAt(newQuery.length() - 1);
         }
-        String url = "https://itunes.apple.com/search?term=" + newQuery.toString();
+        String url = System.getProperty("valevo.search", "https://itunes.apple.com/search") + "?term=" + newQuery.toString();
         System.out.println("Кидаю запрос: " + url);
         new HttpRequest().get(url).header("content-type", "application/x-www-form-urlencoded").send(response -> {
             try {

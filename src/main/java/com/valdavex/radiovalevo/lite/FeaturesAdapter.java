@@ -33,9 +33,8 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // Wraps the position onto 9 entries, so position 20 shows index 2. The list needs at least
-        // 9 items, and any after the ninth are never shown.
-        ProAdvantage proAdvantage = advantages.get(position % 9);
+        // Wraps the position onto the entries, so with 10 of them position 20 shows index 0.
+        ProAdvantage proAdvantage = advantages.get(position % advantages.size());
         holder.imgMainImage.setImageResource(proAdvantage.getMainImageSrc());
         holder.imgIc.setImageResource(proAdvantage.getIconSrc());
         holder.txtTitle.setText(proAdvantage.getTitle());
