@@ -92,7 +92,7 @@ public class StubServer {
         return tracks;
     }
 
-    /** Entries whose name holds every term, case aside */
+    /** Entries whose name holds every term, case and punctuation aside */
     private JSONObject search(String query) throws JSONException {
         String term = "";
         for (String parameter : query == null ? new String[0] : query.split("&"))
@@ -101,7 +101,7 @@ public class StubServer {
         for (int i = 0; i < entries.size(); i++) {
             boolean found = true;
             for (String word : term.toLowerCase(Locale.ROOT).split(" "))
-                found &= entries.get(i).name.toLowerCase(Locale.ROOT).contains(word);
+                found &= entries.get(i).name.toLowerCase(Locale.ROOT).contains(word.replaceAll("[^\\p{L}\\p{N}]", ""));
             if (found) results.put(new JSONObject().put("artworkUrl100", base + "/artwork/" + (i + 1) + "/100x100bb.jpg"));
         }
         return new JSONObject().put("resultCount", results.length()).put("results", results);

@@ -32,10 +32,9 @@ public class FavouritesUI {
     private static final int STATE_NULL = -1;
 
     /**
-     * Holds 0, which is STATE_OPEN_FAVOURITES, until a close sets STATE_NULL. onBackPressed only
-     * treats STATE_NULL as closed.
+     * STATE_NULL until the list opens. onBackPressed only treats STATE_NULL as closed.
      */
-    private int currentState;
+    private int currentState = STATE_NULL;
 
     public ValevoProActivity activity;
 
