@@ -48,7 +48,7 @@ public abstract class ProScreen {
     }
 
     /** What a test sets up before the screen opens */
-    protected void beforeStart() {
+    protected void beforeStart() throws Exception {
     }
 
     /** Ends the screen's work as the end of its process would: its repeater and requests */
