@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +38,8 @@ public class StubServer {
     }
 
     public final List<Entry> entries = new ArrayList<>();
+    /** The schedule's clock; a test may hold it still */
+    public Clock clock = Clock.systemUTC();
     public final String base;
     private final HttpServer server;
 
@@ -72,7 +75,7 @@ public class StubServer {
     }
 
     private JSONObject currentTrack() throws JSONException {
-        long now = System.currentTimeMillis() / 1000;
+        long now = clock.millis() / 1000;
         long[] start = new long[1];
         long play = playAt(now, start);
         Entry entry = entries.get((int) (play % entries.size()));
@@ -84,7 +87,7 @@ public class StubServer {
     private JSONArray lastTracks() throws JSONException {
         JSONArray tracks = new JSONArray();
         if (entries.isEmpty()) return tracks;
-        long play = playAt(System.currentTimeMillis() / 1000, new long[1]);
+        long play = playAt(clock.millis() / 1000, new long[1]);
         for (long i = Math.max(0, play - entries.size() + 1); i <= play; i++) {
             Entry entry = entries.get((int) (i % entries.size()));
             tracks.put(new JSONObject().put("name", entry.name).put("url", url(entry)).put("duration", entry.duration));

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +43,7 @@ public abstract class ProScreen {
         RadioManager.service = null;
         FavouritesPlayer.getInstance().setPlayingStatus(false);
         service = Host.start();
+        Host.server().clock = Clock.fixed(Instant.now(), ZoneOffset.UTC);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         beforeStart();
         controller = Robolectric.buildActivity(ValevoProActivity.class).setup();

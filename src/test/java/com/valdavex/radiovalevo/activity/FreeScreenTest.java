@@ -36,6 +36,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -58,6 +61,7 @@ public class FreeScreenTest {
     public void setUp() throws Exception {
         Valevo.setPro(false);
         service = Host.start();
+        Host.server().clock = Clock.fixed(Instant.now(), ZoneOffset.UTC);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         openStore();
         controller = Robolectric.buildActivity(ValevoFreeActivity.class).setup();

@@ -62,15 +62,15 @@ public class FavouritesTest extends ProScreen {
     @Test
     public void likeSavesTheShownTrackAndTheButtonImageFollows() throws Exception {
         Track shown = activity.currentDisplayedTrack;
-        click(R.id.btn_like);
-        assertEquals(R.drawable.ic_like_pressed, shadowOf(activity.btnLike.getDrawable()).getCreatedFromResId());
-        assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
-        assertTrue(new Favourites(activity).hasTrackInList(shown));
-
-        click(R.id.btn_like);
-        assertEquals(R.drawable.ic_like_unpressed, shadowOf(activity.btnLike.getDrawable()).getCreatedFromResId());
-        assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
-        assertFalse(new Favourites(activity).hasTrackInList(shown));
+        boolean liked = new Favourites(activity).hasTrackInList(shown);
+        for (int tap = 0; tap < 2; tap++) {
+            click(R.id.btn_like);
+            liked = !liked;
+            assertEquals(liked ? R.drawable.ic_like_pressed : R.drawable.ic_like_unpressed,
+                    shadowOf(activity.btnLike.getDrawable()).getCreatedFromResId());
+            assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
+            assertEquals(liked, new Favourites(activity).hasTrackInList(shown));
+        }
     }
 
     @Test

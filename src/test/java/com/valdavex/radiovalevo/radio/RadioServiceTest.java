@@ -83,6 +83,7 @@ public class RadioServiceTest extends ProScreen {
         assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
         tap(2);
         assertFalse(Valevo.getInstance().getFavourites().hasTrackInList(now));
+        assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
 
         tap(0);
         assertFalse(service.isPlaying());
