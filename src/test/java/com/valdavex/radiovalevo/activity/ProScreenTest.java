@@ -27,6 +27,7 @@ public class ProScreenTest extends ProScreen {
         assertEquals(now.getArtwork(), activity.currentDisplayedTrack.getArtwork());
         assertTrue(now.getArtwork(), now.getArtwork().matches("http://127\\.0\\.0\\.1:\\d+/artwork/\\d/300x300bb\\.jpg"));
         assertEquals(View.VISIBLE, visibility(R.id.card_view_art_work));
+        assertTrue(Host.idleUntil(() -> activity.imgArtWorkBackground.getDrawable() != null));
     }
 
     @Test
