@@ -59,7 +59,7 @@ public class FreeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Valevo.setPro(false);
+        Valevo.setPro(true); // till the inventory at start finds no purchase
         service = Host.start();
         Host.server().clock = Clock.fixed(Instant.now(), ZoneOffset.UTC);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
