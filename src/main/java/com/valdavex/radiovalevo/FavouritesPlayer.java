@@ -2,6 +2,7 @@ package com.valdavex.radiovalevo;
 
 import android.content.Context;
 
+import com.valdavex.radiovalevo.favourite_tracks.Favourites;
 import com.valdavex.radiovalevo.track_list.Track;
 
 import java.util.ArrayList;
@@ -19,8 +20,9 @@ public class FavouritesPlayer {
         return instance;
     }
 
+    /** The favourites as they are saved, so that each plays from its start */
     public void updateQueue(Context context) {
-        queue = new ArrayList<>(Valevo.getInstance().getFavourites().getFavourites());
+        queue = new Favourites(context).getFavourites();
     }
 
     public void setPlayingStatus(boolean isPlaying) {

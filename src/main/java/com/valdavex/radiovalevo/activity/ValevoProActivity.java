@@ -253,8 +253,8 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
     private void updateDataPlayableTrack(Track currentTrack) {
         currentPlayingTrack = currentTrack;
         if (!favouritesUI.isOpen() && !lastTracksUI.isOpen()) {
-            runOnUiThread(() -> mainArtworkUI.setDisplayedTrack(currentTrack, 0));
             currentDisplayedTrack = currentTrack;
+            runOnUiThread(() -> mainArtworkUI.setDisplayedTrack(currentTrack, 0));
             mainArtworkUI.showMainArtwork();
         }
     }

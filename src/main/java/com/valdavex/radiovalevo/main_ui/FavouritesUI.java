@@ -314,6 +314,7 @@ public class FavouritesUI {
         // itemPos is the track's position in the adapter list before removal. It is compared with
         // the playing index below, and the queue is rebuilt in every case.
         int itemPos = favouriteTracksAdapter.deleteItemFromList(track);
+        FavouritesPlayer.getInstance().updateQueue(activity);
 
         if (FavouritesPlayer.getInstance().isFavouritePlaying()) {
             int pos = FavouritesPlayer.getInstance().getPlayingIndex();

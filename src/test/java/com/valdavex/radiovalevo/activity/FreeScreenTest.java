@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -152,6 +154,31 @@ public class FreeScreenTest {
                 "valevo_music_subscription_12_months"), bought);
         assertFalse(Valevo.isPro());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A finger put on the view near its top, moved down the distance and lifted */
+    private static void drag(View view, float distance) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 5, 5 + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 5, 5 + distance, 0));
+    }
+
+    @Test
+    public void aDragDownHidesTheBannerAndThePlayButtonComesBackAndPlays() throws Exception {
+        View banner = activity.findViewById(R.id.id_banner);
+        activity.findViewById(R.id.btnBuyPro).performClick();
+        assertTrue(Host.idleUntil(() -> banner.getHeight() > 0));
+        drag(banner, banner.getHeight() / 10f);
+        assertTrue(Host.idleUntil(() -> banner.getTranslationY() == 0));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.GONE, visibility(R.id.btn_play_pause));
+
+        drag(banner, banner.getHeight() / 2f);
+        assertTrue(Host.idleUntil(() -> visibility(R.id.btn_play_pause) == View.VISIBLE));
+        assertEquals(View.GONE, banner.getVisibility());
+        activity.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(Host.idleUntil(service::isPlaying));
     }
 
     @Test

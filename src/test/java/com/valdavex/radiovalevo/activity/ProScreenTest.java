@@ -3,11 +3,13 @@ package com.valdavex.radiovalevo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.valdavex.radiovalevo.ProScreen;
 import com.valdavex.radiovalevo.R;
+import com.valdavex.radiovalevo.favourite_tracks.Favourites;
 import com.valdavex.radiovalevo.track_list.Track;
 
 import org.junit.Test;
@@ -81,6 +83,37 @@ public class ProScreenTest extends ProScreen {
         activity.onBackPressed();
         assertEquals(View.GONE, visibility(R.id.last_tracks_scroll));
         assertEquals(View.VISIBLE, visibility(R.id.btn_last_tracks_not_touch));
+    }
+
+    @Test
+    public void closingTheLastTracksLeavesTheFavouritesAsTheyWere() throws Exception {
+        Track now = currentTrack();
+        click(R.id.btn_like);
+        assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
+        Track older = openLastTracksOnTheOldest();
+        click(R.id.btn_last_tracks_touch);
+        assertTrue(Host.idleUntil(() -> now.getSongName().equals(activity.tvSongName.getText().toString())));
+        assertFalse(new Favourites(activity).hasTrackInList(older));
+        assertTrue(new Favourites(activity).hasTrackInList(now));
+        assertEquals(R.drawable.ic_like_pressed, shadowOf(activity.btnLike.getDrawable()).getCreatedFromResId());
+
+        click(R.id.btn_like);
+        assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
+        openLastTracksOnTheOldest();
+        click(R.id.btn_like);
+        assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
+        activity.onBackPressed();
+        assertTrue(Host.idleUntil(() -> now.getSongName().equals(activity.tvSongName.getText().toString())));
+        assertTrue(new Favourites(activity).hasTrackInList(older));
+        assertFalse(new Favourites(activity).hasTrackInList(now));
+        assertEquals(R.drawable.ic_like_unpressed, shadowOf(activity.btnLike.getDrawable()).getCreatedFromResId());
+    }
+
+    private Track openLastTracksOnTheOldest() throws Exception {
+        click(R.id.btn_last_tracks_not_touch);
+        activity.lastTracksScroll.scrollToPosition(0);
+        assertTrue(Host.idleUntil(() -> activity.nowPlayText.getText().toString().startsWith("Играло в")));
+        return activity.currentDisplayedTrack;
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,9 +38,10 @@ import stubs.StubServer;
 public class FavouritesTest extends ProScreen {
     private final List<Track> saved = new ArrayList<>();
 
-    /** Three of the radio's tracks, liked in an earlier run */
+    /** Three of the radio's tracks, liked in an earlier run; the radio 20 s into the fourth */
     @Override
     protected void beforeStart() throws Exception {
+        Host.server().clock = Clock.fixed(Instant.ofEpochSecond(1210 * 1000 + 200 + 185 + 240 + 20), ZoneOffset.UTC);
         Favourites favourites = new Favourites(RuntimeEnvironment.getApplication());
         for (StubServer.Entry entry : Host.server().entries.subList(0, 3)) {
             Track track = new Track(entry.name, Host.server().url(entry), "0:00", "default");
@@ -94,6 +100,34 @@ public class FavouritesTest extends ProScreen {
         row(0).findViewById(R.id.btn_stop).performClick();
         assertTrue(Host.idleUntil(() -> !service.isPlaying() && stopButton(0) == View.GONE));
         assertFalse(FavouritesPlayer.getInstance().isFavouritePlaying());
+    }
+
+    @Test
+    public void aTrackLikedPartWayPlaysFromItsStartFromItsRowAndAsTheNextFavourite() throws Exception {
+        saved.add(activity.currentDisplayedTrack);
+        assertEquals(20, activity.currentDisplayedTrack.getSeek());
+        click(R.id.btn_like);
+        assertTrue(Host.idleUntil(() -> activity.btnLike.isEnabled()));
+        click(R.id.btn_favourites);
+        playRow(3);
+        assertTrue(players.get(players.size() - 1).getCurrentPositionRaw() < 20000);
+
+        playRow(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Host.server().entries.get(2).duration));
+        assertTrue(Host.idleUntil(() -> FavouritesPlayer.getInstance().getPlayingIndex() == 3 && service.isPlaying()
+                && players.get(players.size() - 1).getDataSource().equals(DataSource.toDataSource(saved.get(3).getUrl()))));
+        assertTrue(players.get(players.size() - 1).getCurrentPositionRaw() < 20000);
+    }
+
+    @Test
+    public void afterARemovalWhileNonePlaysEachRowPlaysItsOwnTrack() throws Exception {
+        click(R.id.btn_favourites);
+        row(0).findViewById(R.id.fav_btn_more).performClick();
+        click(R.id.preview_btn_delete);
+        saved.remove(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        playRow(1);
+        playRow(0);
     }
 
     @Test
