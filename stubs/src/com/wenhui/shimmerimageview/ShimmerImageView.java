@@ -1,5 +1,5 @@
 // Stand-in for the ShimmerImageView library, which no registry serves: an image view whose
-// brightness shimmers until stopAnimation().
+// brightness shimmers from its start, and after startAnimation(), until stopAnimation().
 package com.wenhui.shimmerimageview;
 
 import android.animation.ValueAnimator;
@@ -17,6 +17,10 @@ public class ShimmerImageView extends AppCompatImageView {
         shimmer.setRepeatMode(ValueAnimator.REVERSE);
         shimmer.setRepeatCount(ValueAnimator.INFINITE);
         shimmer.addUpdateListener(animation -> setAlpha((float) animation.getAnimatedValue()));
+        shimmer.start();
+    }
+
+    public void startAnimation() {
         shimmer.start();
     }
 

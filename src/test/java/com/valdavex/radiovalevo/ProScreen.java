@@ -58,7 +58,7 @@ public abstract class ProScreen {
     /** Ends the screen's work as the end of its process would: its repeater and requests */
     @After
     public void closeProScreen() throws Exception {
-        controller.pause().stop();
+        if (!activity.isDestroyed()) controller.pause().stop();
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (Arrays.toString(thread.getStackTrace()).contains("startAPIRepeater")) thread.interrupt();
         for (Thread thread : Thread.getAllStackTraces().keySet())

@@ -213,7 +213,7 @@ public class ValevoFreeActivity extends AppCompatActivity implements View.OnClic
                 imgPlayPause.setImageResource(R.drawable.ic_pause);
                 setViewsVisible(indicatorPlaying);
                 setViewsGone(imgPlayPause, indicatorLoading);
-                background.stopAnimation();
+                background.startAnimation();
                 break;
             }
         }

@@ -59,6 +59,8 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
     private static final int STATE_DEFAULT_PLAY = 2;
     private boolean isAppLoaded = false;
     private int attemptCount = 0;
+    /** The repeater's thread that waits for the track's end, stopped when the screen is destroyed */
+    private Thread apiRepeater;
 
     public ImageButton btnMore;
 
@@ -199,14 +201,16 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
         System.out.println("startAPIRepeater");
         updatePlayableTrack(seconds -> {
             System.out.println("Трек переключится через " + seconds + " сек");
-            new Thread(() -> {
+            if (isDestroyed()) return;
+            apiRepeater = new Thread(() -> {
                 try {
                     Thread.sleep(seconds * 1000);
                     startAPIRepeater();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            }).start();
+            });
+            apiRepeater.start();
         });
     }
 
@@ -471,6 +475,7 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (apiRepeater != null) apiRepeater.interrupt();
         radioManager.unbind();
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.valdavex.radiovalevo.itunes;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.valdavex.radiovalevo.util.HttpRequest;
@@ -16,13 +17,13 @@ public class ITunesSearchApi {
     public static void search(String query, Context context, OnImageReceiveListener onImageReceiveListener) {
         StringBuilder newQuery = new StringBuilder();
         if (!query.contains(" ")) {
-            newQuery.append(query);
+            newQuery.append(Uri.encode(query));
         } else {
-            // Spaces become '+', so "a b c" gives "a+b+c". The trailing '+' from the loop is
-            // removed afterwards.
+            // Spaces become '+' between the URL-encoded words, so "a b c" gives "a+b+c". The
+            // trailing '+' from the loop is removed afterwards.
             String[] params = query.split(" ");
             for (String single_param : params) {
-                newQuery.append(single_param).append("+");
+                newQuery.append(Uri.encode(single_param)).append("+");
             }
             newQuery.deleteCharAt(newQuery.length() - 1);
         }

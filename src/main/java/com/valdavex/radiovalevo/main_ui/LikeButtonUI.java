@@ -35,6 +35,8 @@ public class LikeButtonUI {
     /** Set like */
     public void setLike(boolean isLikePressed) {
         this.isLikePressed = isLikePressed;
+        // The track shown at the tap, which the background update adds or removes
+        Track track = activity.currentDisplayedTrack;
 
         if (isLikePressed) {
             activity.btnLike.setImageResource(R.drawable.ic_like_pressed);
@@ -47,14 +49,12 @@ public class LikeButtonUI {
              */
             new Thread(() -> {
                 System.out.println("Tag-5702-2");
-                // currentDisplayedTrack is read when the thread runs, which can differ from the
-                // track shown at the tap.
-                Valevo.getInstance().getFavourites().addToFavourites(activity.currentDisplayedTrack);
+                Valevo.getInstance().getFavourites().addToFavourites(track);
                 FavouritesPlayer.getInstance().updateQueue(activity);
 
                 // Passes the changed track to the radio service after the favourites and queue are
                 // updated.
-                RadioManager.service.updateTrack(activity.currentDisplayedTrack);
+                RadioManager.service.updateTrack(track);
 
                 activity.runOnUiThread(() -> activity.btnLike.setEnabled(true));
             }).start();
@@ -68,10 +68,10 @@ public class LikeButtonUI {
             */
             new Thread(() -> {
                 System.out.println("Tag-5702-5");
-                Valevo.getInstance().getFavourites().removeFromFavourites(activity.currentDisplayedTrack);
+                Valevo.getInstance().getFavourites().removeFromFavourites(track);
                 FavouritesPlayer.getInstance().updateQueue(activity);
 
-                RadioManager.service.updateTrack(activity.currentDisplayedTrack);
+                RadioManager.service.updateTrack(track);
 
                 activity.runOnUiThread(() -> activity.btnLike.setEnabled(true));
             }).start();

@@ -209,9 +209,8 @@ public class TimerUI {
 
     private boolean isServiceNotRunning() {
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the first running service is checked
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(50)) {
-            return !service.service.getClassName().equals("MyForeGroundService");
+            if (service.service.getClassName().equals(MyForeGroundService.class.getName())) return false;
         }
         return true;
     }

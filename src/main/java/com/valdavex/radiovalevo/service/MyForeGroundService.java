@@ -59,13 +59,13 @@ public class MyForeGroundService extends Service {
         Message msg = mServiceHandler.obtainMessage();
         msg.arg1 = startId;
 
-        // A sticky restart by the system can deliver a null intent, in which case no message is
-        // queued.
-        if(intent!=null) {
-            msg.setData(intent.getExtras());
-            // Queued even for the stop action, before the action is checked.
-            mServiceHandler.sendMessage(msg);
+        // A sticky restart by the system can deliver a null intent, which has no extras; the
+        // message is queued all the same, so the polling and the notification start again.
+        if(intent!=null) msg.setData(intent.getExtras());
+        // Queued even for the stop action, before the action is checked.
+        mServiceHandler.sendMessage(msg);
 
+        if(intent!=null) {
             // Matches the action set on the notification's stop button in getNotification.
             if(intent.getAction()!=null)
                 if (intent.getAction().equals("Stop service")) {
@@ -82,6 +82,9 @@ public class MyForeGroundService extends Service {
     public void onDestroy() {
         Toast.makeText(this, "Сервис отключен", Toast.LENGTH_SHORT).show();
         Valevo.getInstance().setServiceWorked(false);
+        // Ends the polling loop, and the looper once the loop has returned.
+        mServiceHandler.getLooper().quit();
+        mServiceHandler.getLooper().getThread().interrupt();
     }
 
     //создание уведомления для первого канала

@@ -1,5 +1,7 @@
 package com.valdavex.radiovalevo.util;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -207,10 +209,10 @@ public class HttpRequest {
 
         for(String key : parameters.keySet()){
             value = parameters.get(key);
-            // Values are appended as given, and a null value becomes the text "null". For example,
+            // Values are URL-encoded, and a null value becomes the text "null". For example,
             // {a=1, b=2} gives url?a=1&b=2 in either order, and no parameters leave url ending in
             // "?".
-            urlBuilder.append(key).append("=").append(value).append("&");
+            urlBuilder.append(key).append("=").append(Uri.encode(value)).append("&");
         }
 
         // drop the trailing '&'

@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import stubs.Host;
 
 public class ProScreenTest extends ProScreen {
@@ -42,6 +46,18 @@ public class ProScreenTest extends ProScreen {
         assertEquals(now.getDuration() - now.getSeek(), seconds[0], 2);
         assertEquals(now.getName(), activity.currentDisplayedTrack.getName());
         assertEquals(now.getSongName(), activity.tvSongName.getText().toString());
+    }
+
+    @Test
+    public void destroyingTheScreenEndsItsRefreshes() throws Exception {
+        Set<Thread> repeaters = new HashSet<>();
+        assertTrue(Host.idleUntil(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (Arrays.toString(thread.getStackTrace()).contains("startAPIRepeater")) repeaters.add(thread);
+            return !repeaters.isEmpty();
+        }));
+        controller.pause().stop().destroy();
+        assertTrue(Host.idleUntil(() -> repeaters.stream().noneMatch(Thread::isAlive)));
     }
 
     @Test

@@ -23,11 +23,14 @@ import com.valdavex.radiovalevo.service.MyForeGroundService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import io.ghyeok.stickyswitch.widget.StickySwitch;
 import stubs.Host;
@@ -119,6 +122,14 @@ public class PanelsTest extends ProScreen {
         assertFalse(activity.stickySwitch.isChecked());
     }
 
+    /** The alarm service's polling threads, but for those already there before */
+    private static Set<Thread> pollingThreadsBut(Set<Thread> before) {
+        Set<Thread> started = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("ServiceStartArguments") && !before.contains(thread)) started.add(thread);
+        return started;
+    }
+
     @Test
     public void whenDueTheServicePlaysResetsThePanelAndItsStopActionStopsIt() throws Exception {
         SharedPreferences timer = activity.getSharedPreferences("TIMER", Context.MODE_PRIVATE);
@@ -126,7 +137,11 @@ public class PanelsTest extends ProScreen {
         activity.stickySwitch.setDirection(StickySwitch.Direction.RIGHT);
         timer.edit().putBoolean("WORK", true).putBoolean("updateAlarm", true)
                 .putLong("AlarmTime", Calendar.getInstance().getTimeInMillis() - 1000).apply();
-        MyForeGroundService alarm = Robolectric.buildService(MyForeGroundService.class, new Intent()).create().startCommand(0, 1).get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<MyForeGroundService> controller = Robolectric.buildService(MyForeGroundService.class, new Intent()).create().startCommand(0, 1);
+        Set<Thread> polling = pollingThreadsBut(before);
+        assertEquals(1, polling.size());
+        MyForeGroundService alarm = controller.get();
         assertTrue(Host.idleUntil(() -> service.isPlaying()));
         assertTrue(waitUntilGone(R.id.slide_timer));
         assertFalse(timer.getBoolean("WORK", true));
@@ -134,5 +149,15 @@ public class PanelsTest extends ProScreen {
 
         alarm.onStartCommand(new Intent(alarm, MyForeGroundService.class).setAction("Stop service"), 0, 2);
         assertTrue(shadowOf(alarm).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(Host.idleUntil(() -> polling.stream().noneMatch(Thread::isAlive)));
+    }
+
+    @Test
+    public void aStickyRestartWithNoIntentStartsPollingUnderItsNotification() throws Exception {
+        ServiceController<MyForeGroundService> controller = Robolectric.buildService(MyForeGroundService.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        assertTrue(Host.idleUntil(() -> shadowOf(controller.get()).getLastForegroundNotification() != null));
+        controller.destroy();
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,6 +61,14 @@ public class HttpRequestTest {
         assertEquals(pairs("a=1&b=two"), pairs(echo[1]));
         assertEquals("t1", echo[2]);
         assertEquals("", echo[3]);
+    }
+
+    @Test
+    public void aGetParameterValueArrivesWholeWhateverItHolds() throws Exception {
+        CompletableFuture<String> response = new CompletableFuture<>();
+        new HttpRequest().get(url).parameter("q", "rock & roll=1 #2+3").send(response::complete);
+        String query = response.get(10, TimeUnit.SECONDS).split("\\|", -1)[1];
+        assertEquals("q=rock & roll=1 #2+3", URLDecoder.decode(query, "UTF-8"));
     }
 
     @Test
