@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -383,7 +382,7 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
 
     public void loadAppComplete() {
         if (!isAppLoaded) {
-            Blurry.delete((ViewGroup) findViewById(R.id.rootView));
+            Blurry.delete(findViewById(R.id.rootView));
             isAppLoaded = true;
         }
     }

@@ -121,7 +121,7 @@ public class FavouriteTracksAdapter extends RecyclerView.Adapter<FavouriteTracks
         // A full rebind 500 ms later lets the removal animation run first. It then refreshes rows
         // whose positions shifted, since their click listeners hold the positions they were bound
         // with.
-        new Handler().postDelayed(FavouriteTracksAdapter.this::notifyDataSetChanged, 500);
+        new Handler().postDelayed(this::notifyDataSetChanged, 500);
         return position;
     }
 

@@ -3,7 +3,6 @@ package com.valdavex.radiovalevo.main_ui;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,12 +62,12 @@ public class FavouritesUI {
                                     .radius(25)
                                     .sampling(2)
                                     .async()
-                                    .onto((ViewGroup) activity.findViewById(R.id.rootView));
+                                    .onto(activity.findViewById(R.id.rootView));
     }
 
     /** Remove blur main background */
     private void removeBlurMainBackground() {
-        Blurry.delete((ViewGroup) activity.findViewById(R.id.rootView));
+        Blurry.delete(activity.findViewById(R.id.rootView));
     }
 
     /** Show close fab button */

@@ -30,9 +30,9 @@ public class MainArtworkUI {
     public static final int MODE_PLAYABLE_TRACK = 0;
     public static final int MODE_LAST_TRACK = 1;
 
-    private com.valdavex.radiovalevo.activity.ValevoProActivity activity;
+    private ValevoProActivity activity;
 
-    public MainArtworkUI(com.valdavex.radiovalevo.activity.ValevoProActivity activity){
+    public MainArtworkUI(ValevoProActivity activity){
         this.activity = activity;
     }
 

@@ -27,11 +27,11 @@ import java.util.Date;
 public class TimerUI {
 
     private static final String S_TAG = "WORK";
-    private com.valdavex.radiovalevo.activity.ValevoProActivity activity;
+    private ValevoProActivity activity;
     private SharedPreferences sharedPreferences;
     private boolean isAlarm;
 
-    public TimerUI(com.valdavex.radiovalevo.activity.ValevoProActivity activity){
+    public TimerUI(ValevoProActivity activity){
         this.activity = activity;
 
         sharedPreferences = activity.getSharedPreferences("TIMER", Context.MODE_PRIVATE);
@@ -88,7 +88,7 @@ public class TimerUI {
     }
 
     private void initStickySwitch() {
-        activity.stickySwitch = (StickySwitch) activity.findViewById(R.id.sticky_switch);
+        activity.stickySwitch = activity.findViewById(R.id.sticky_switch);
         System.out.println("Поместить указатель в положение -> " + sharedPreferences.getBoolean(S_TAG, false));
         activity.stickySwitch.setDirection(sharedPreferences.getBoolean(S_TAG, false) ?
                 StickySwitch.Direction.RIGHT : StickySwitch.Direction.LEFT);
@@ -176,7 +176,7 @@ public class TimerUI {
         // before startForegroundService, so the channel is created first.
         createChannel();
         Intent serviceIntent = new Intent(activity.getBaseContext(), MyForeGroundService.class);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // The service is started only when isServiceNotRunning reports true.
             if(isServiceNotRunning()) activity.startForegroundService(serviceIntent);
         } else {

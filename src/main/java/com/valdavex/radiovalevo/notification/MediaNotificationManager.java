@@ -118,7 +118,7 @@ public class MediaNotificationManager {
 
         // Notification channels exist only from API 26. 2 is the platform's IMPORTANCE_LOW, so the
         // notification makes no sound.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(PRIMARY_CHANNEL, PRIMARY_CHANNEL_NAME, 2);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
