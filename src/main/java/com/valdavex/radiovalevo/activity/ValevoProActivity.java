@@ -227,7 +227,7 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
                 currentDisplayedTrack = currentTrack;
                 runOnUiThread(() -> {
                     Log.i("UPDATE", "показать");
-                    mainArtworkUI.setDisplayedTrack(currentTrack, 0);
+                    mainArtworkUI.setDisplayedTrack(currentTrack, MainArtworkUI.MODE_PLAYABLE_TRACK);
                     mainArtworkUI.showMainArtwork();
                 });
 
@@ -257,7 +257,7 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
         currentPlayingTrack = currentTrack;
         if (!favouritesUI.isOpen() && !lastTracksUI.isOpen()) {
             currentDisplayedTrack = currentTrack;
-            runOnUiThread(() -> mainArtworkUI.setDisplayedTrack(currentTrack, 0));
+            runOnUiThread(() -> mainArtworkUI.setDisplayedTrack(currentTrack, MainArtworkUI.MODE_PLAYABLE_TRACK));
             mainArtworkUI.showMainArtwork();
         }
     }

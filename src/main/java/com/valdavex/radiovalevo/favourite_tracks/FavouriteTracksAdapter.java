@@ -66,7 +66,7 @@ public class FavouriteTracksAdapter extends RecyclerView.Adapter<FavouriteTracks
         // button and darkening of the row it showed before.
         holder.btnStop.setVisibility(currentTrack.isClicked() ? View.VISIBLE : View.GONE);
         // A nonzero filter darkens the artwork of the clicked row, and 0 clears it.
-        holder.ivArtwork.setColorFilter(currentTrack.isClicked() ? 2130706432 : 0, PorterDuff.Mode.DARKEN);
+        holder.ivArtwork.setColorFilter(currentTrack.isClicked() ? 0x7F000000 : 0, PorterDuff.Mode.DARKEN);
         holder.rootView.setOnClickListener(view -> {
             System.out.println("Пользователь нажал на элемент целиком");
             StaticMethods.animateView(holder.rootView, R.anim.very_soft_click);

@@ -22,8 +22,7 @@ public class Favourites {
     private ArrayList<Track> favourites;
 
     public Favourites(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+        this.sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         this.favourites = getFavouritesFromCache();
     }
 

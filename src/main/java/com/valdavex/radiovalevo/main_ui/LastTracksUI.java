@@ -102,7 +102,7 @@ public class LastTracksUI {
 
             valevoProActivity.currentDisplayedTrack = track;
 
-            valevoProActivity.runOnUiThread(() -> valevoProActivity.mainArtworkUI.setDisplayedTrack(track, 1));
+            valevoProActivity.runOnUiThread(() -> valevoProActivity.mainArtworkUI.setDisplayedTrack(track, MainArtworkUI.MODE_LAST_TRACK));
             valevoProActivity.likeButtonUI.likeTest(track);
 
             // The last item is the newest track, so it gets the "now playing" popup. Earlier items

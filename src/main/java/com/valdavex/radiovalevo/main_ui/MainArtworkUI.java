@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
@@ -52,11 +53,11 @@ public class MainArtworkUI {
             switch (mode){
                 case MODE_LAST_TRACK:
                     String originalString = "Играло в " + track.getTime();
-                    // 33 is the value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The span runs from the
-                    // end of the prefix to the end of the string, so only the time is colored.
+                    // The span runs from the end of the prefix to the end of the string, so only
+                    // the time is colored.
                     Spannable spannable = new SpannableString(originalString);
                     // Highlight the time part after the prefix
-                    spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FC3A20")), "Играло в ".length(), originalString.length(), 33);
+                    spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FC3A20")), "Играло в ".length(), originalString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     setPopUp(spannable);
                     break;
                 case MODE_PLAYABLE_TRACK:

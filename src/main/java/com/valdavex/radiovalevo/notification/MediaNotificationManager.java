@@ -116,11 +116,10 @@ public class MediaNotificationManager {
         // Removes the previous notification before a new one is posted under the same id.
         notificationManager.cancel(NOTIFICATION_ID);
 
-        // Notification channels exist only from API 26. 2 is the platform's IMPORTANCE_LOW, so the
-        // notification makes no sound.
+        // Notification channels exist only from API 26. IMPORTANCE_LOW makes no sound.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel(PRIMARY_CHANNEL, PRIMARY_CHANNEL_NAME, 2);
+            NotificationChannel notificationChannel = new NotificationChannel(PRIMARY_CHANNEL, PRIMARY_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationManager.createNotificationChannel(notificationChannel);
         }
