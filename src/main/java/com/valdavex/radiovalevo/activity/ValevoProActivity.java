@@ -112,7 +112,7 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
     public FloatingActionButton fabFavouritesCopy, fabFavouritesRemove, fabFavouritesSearchGoogle, fabFavouritesSearchYoutube;
     public FloatingActionButton fabCloseFavourites;
 
-    public SlideUp slideUpEqr, slideUpChat;
+    public SlideUp slideUpEq, slideUpChat;
     public SlideUp slideUpTimer;
     public TimePicker timePicker;
 
@@ -176,11 +176,11 @@ public class ValevoProActivity extends AppCompatActivity implements View.OnClick
         View chat = findViewById(R.id.slide_chat);
 
         slideUpTimer = new SlideUp(timer);
-        slideUpEqr = new SlideUp(eq);
+        slideUpEq = new SlideUp(eq);
         slideUpChat = new SlideUp(chat);
 
         slideUpTimer.hideImmediately();
-        slideUpEqr.hideImmediately();
+        slideUpEq.hideImmediately();
         slideUpChat.hideImmediately();
     }
 

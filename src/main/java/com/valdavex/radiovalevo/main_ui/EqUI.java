@@ -31,13 +31,13 @@ public class EqUI {
                 .setAudioSessionId(valevoProActivity.radioManager.getAudioSessionId())
                 .build();
         valevoProActivity.btnEq.startAnimation(AnimationUtils.loadAnimation(valevoProActivity, R.anim.btn_click_like));
-        valevoProActivity.slideUpEqr.animateIn();
+        valevoProActivity.slideUpEq.animateIn();
         startEq();
     }
 
     /** Close equalizer method */
     public void closeEq() {
-        valevoProActivity.slideUpEqr.animateOut();
+        valevoProActivity.slideUpEq.animateOut();
     }
 
     /** Start equalizer display */

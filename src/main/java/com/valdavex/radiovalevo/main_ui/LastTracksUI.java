@@ -73,7 +73,7 @@ public class LastTracksUI {
     /** closeLastTracks */
     public void closeLastTracks() {
         setOpen(false);
-        hideRecyclerVIew();
+        hideRecyclerView();
         setButtonUI();
 
         // The scroller changed currentDisplayedTrack, so the activity fetches the current track
@@ -119,8 +119,8 @@ public class LastTracksUI {
         valevoProActivity.lastTracksScroll.removeItemChangedListener(onItemChangedListener);
     }
 
-    /** hideRecyclerVIew */
-    private void hideRecyclerVIew() {
+    /** hideRecyclerView */
+    private void hideRecyclerView() {
         setOpen(false);
         valevoProActivity.lastTracksScroll.setVisibility(View.GONE);
 

@@ -30,7 +30,7 @@ public class MoreButtonUI {
     }
 
     private void initMoreBtn() {
-        SubActionButton.Builder rLSubBuilder = new SubActionButton.Builder(activity);
+        SubActionButton.Builder subActionBuilder = new SubActionButton.Builder(activity);
 
         ImageView icon1 = new ImageView(activity); // Create an icon
         icon1.setImageResource(R.drawable.ic_copy);
@@ -43,9 +43,9 @@ public class MoreButtonUI {
 
         // One builder is reused. Each build() makes a separate button using the content view set
         // just before it.
-        SubActionButton button1 = rLSubBuilder.setContentView(icon1).build();
-        SubActionButton button2 = rLSubBuilder.setContentView(icon2).build();
-        SubActionButton button3 = rLSubBuilder.setContentView(icon3).build();
+        SubActionButton button1 = subActionBuilder.setContentView(icon1).build();
+        SubActionButton button2 = subActionBuilder.setContentView(icon2).build();
+        SubActionButton button3 = subActionBuilder.setContentView(icon3).build();
 
         // Sizes and radius are in pixels. Buttons fan out along the arc from 270 to 180 degrees.
         actionMenu = new FloatingActionMenu.Builder(activity)

@@ -194,9 +194,9 @@ public class TimerUI {
 
             int importance = NotificationManager.IMPORTANCE_LOW;
 
-            // Uses the same channel id as MyForeGroundService.id1. Creating an existing channel
-            // again does not reset the user's settings for it.
-            NotificationChannel mChannel = new NotificationChannel(MyForeGroundService.id1, name, importance);
+            // Uses the same channel id as MyForeGroundService.channelId. Creating an existing
+            // channel again does not reset the user's settings for it.
+            NotificationChannel mChannel = new NotificationChannel(MyForeGroundService.channelId, name, importance);
             mChannel.setDescription(description);
             mChannel.enableLights(true);
             mChannel.setShowBadge(true);

@@ -25,7 +25,7 @@ import java.util.Calendar;
  * preferences for a due alarm.
  */
 public class MyForeGroundService extends Service {
-    public static String id1 = "test_channel_01"; //первый канал уведомлений
+    public static String channelId = "test_channel_01"; //первый канал уведомлений
     private ServiceHandler mServiceHandler;
 
     @Override
@@ -96,13 +96,13 @@ public class MyForeGroundService extends Service {
         PendingIntent piStop = PendingIntent.getService(this,
                 0, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // On Android 8 and later, id1 must name a registered notification channel or the
+        // On Android 8 and later, channelId must name a registered notification channel or the
         // notification is not shown.
         NotificationCompat.Builder builderForeground =  new NotificationCompat.Builder(getApplicationContext(),
-                id1)
+                channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
-                .setChannelId(id1)
+                .setChannelId(channelId)
                 .setContentTitle("Будильник запущен")
                 .setContentText(msg)
                 .addAction(R.mipmap.ic_launcher, "Остановить",
