@@ -129,8 +129,7 @@ public class LastTracksUI {
 
     /** setAdapterLastTracks */
     private void setAdapterLastTracks(ArrayList<Track> cache) {
-        LastTracksAdapter LVAdapter = new LastTracksAdapter(cache);
-        valevoProActivity.lastTracksScroll.setAdapter(LVAdapter);
+        valevoProActivity.lastTracksScroll.setAdapter(new LastTracksAdapter(cache));
         // Opens on the newest track at the end of the list. With an empty cache the position is
         // -1.
         valevoProActivity.lastTracksScroll.scrollToPosition(cache.size() - 1);

@@ -44,8 +44,7 @@ public class MyForeGroundService extends Service {
         thread.start();
 
         // Get the HandlerThread's Looper and use it for our Handler
-        Looper mServiceLooper = thread.getLooper();
-        mServiceHandler = new ServiceHandler(mServiceLooper);
+        mServiceHandler = new ServiceHandler(thread.getLooper());
         // Cleared again both in onDestroy and when the stop action arrives.
         Valevo.getInstance().setServiceWorked(true);
     }
